@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.by.h5game.R;
-import com.telderix.gamebody.SingleWebActivity;
+import com.telderix.gamebody.PayWebViewActivity;
 
 /**
  * Shows the login consent line with two tappable agreement titles. Each title opens
- * SingleWebActivity with a fixed "url" extra.
+ * PayWebViewActivity with a fixed "url" extra.
  */
 public class PrivacyView extends LinearLayout {
 
@@ -68,7 +68,7 @@ public class PrivacyView extends LinearLayout {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent(mContext, SingleWebActivity.class);
+                    Intent intent = new Intent(mContext, PayWebViewActivity.class);
                     intent.putExtra("url", "https://sdk.gameportal.example//H5sdk/register_agreement.html");
                     mContext.startActivity(intent);
                 }
@@ -84,7 +84,7 @@ public class PrivacyView extends LinearLayout {
             ClickableSpan clickableSpan2 = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent(mContext, SingleWebActivity.class);
+                    Intent intent = new Intent(mContext, PayWebViewActivity.class);
                     intent.putExtra("url", "https://sdk.gameportal.example//H5sdk/message_protect.html");
                     mContext.startActivity(intent);
                 }
