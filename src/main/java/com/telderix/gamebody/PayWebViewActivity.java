@@ -192,7 +192,7 @@ public class PayWebViewActivity extends AppCompatActivity
 
             if (Build.VERSION.SDK_INT >= 21)
             {
-                settings.setMixedContentMode(0);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             }
             settings.setUserAgentString("OrangeGamesClient Android " + settings.getUserAgentString());
@@ -231,7 +231,25 @@ public class PayWebViewActivity extends AppCompatActivity
                         @Override
                         public void run()
                         {
-                            request.grant(request.getResources());
+                            new AlertDialog.Builder(PayWebViewActivity.this)
+                                    .setMessage(request.getOrigin() + " 请求使用摄像头或麦克风，是否允许？")
+                                    .setCancelable(false)
+                                    .setPositiveButton("允许", new DialogInterface.OnClickListener()
+                                    {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which)
+                                        {
+                                            request.grant(request.getResources());
+                                        }
+                                    })
+                                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener()
+                                    {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which)
+                                        {
+                                            request.deny();
+                                        }
+                                    }).show();
                         }
                     });
                 }
@@ -337,6 +355,7 @@ public class PayWebViewActivity extends AppCompatActivity
                                                     finish();
                                                 }
                                             }).show();
+                                    return true;
                                 }
                         }
                     }
@@ -367,7 +386,7 @@ public class PayWebViewActivity extends AppCompatActivity
                     {
                         titlelayout.setVisibility(View.GONE);
                     }
-                    else if (orientation != Configuration.ORIENTATION_LANDSCAPE)
+                    else if (orientation != Configuration.ORIENTATION_LANDSCAPE && isTitleViewShow)
                     {
                         titlelayout.setVisibility(View.VISIBLE);
                     }

@@ -26,6 +26,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -83,6 +84,7 @@ public class PayWebViewActivityTest {
 
         assertEquals("https://example.org/game", shadowWebView.getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(webView.getSettings().getUserAgentString().startsWith("OrangeGamesClient Android "));
         assertSame(activity, shadowWebView.getJavascriptInterface("AppObj"));
     }
@@ -303,17 +305,26 @@ public class PayWebViewActivityTest {
     }
 
     @Test
-    public void mediaPermissionIsGrantedAndSslErrorCancels() {
+    public void mediaPermissionIsGrantedWhenTheUserAllowsAndSslErrorCancels() {
         start("https://example.org/game");
         String[] resources = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
         String[][] granted = new String[1][];
-        chrome.onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return null; }
+        boolean[] denied = new boolean[1];
+        PermissionRequest request = new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://example.org/"); }
             public String[] getResources() { return resources; }
             public void grant(String[] res) { granted[0] = res; }
-            public void deny() { }
-        });
+            public void deny() { denied[0] = true; }
+        };
+        chrome.onPermissionRequest(request);
+        assertNull(granted[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertSame(resources, granted[0]);
+        chrome.onPermissionRequest(request);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(denied[0]);
 
         boolean[] cancelled = new boolean[1];
         client.onReceivedSslError(webView, new SslErrorHandler() {

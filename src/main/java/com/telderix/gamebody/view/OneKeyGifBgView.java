@@ -64,6 +64,7 @@ public class OneKeyGifBgView extends LinearLayout {
                 // EOFException, an IOException, if fewer bytes arrive.
                 byte[] image_1 = new byte[imageStream.available()];
                 stream.readFully(image_1);
+                stream.close();
                 mGifImageView.setBytes(image_1);
                 mGifImageView.setOnAnimationStop(new GifImageView.OnAnimationStop() {
                     @Override
@@ -92,6 +93,7 @@ public class OneKeyGifBgView extends LinearLayout {
                 DataInputStream stream2 = new DataInputStream(imageStream2);
                 secondGifBuffer = new byte[imageStream2.available()];
                 stream2.readFully(secondGifBuffer);
+                stream2.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
