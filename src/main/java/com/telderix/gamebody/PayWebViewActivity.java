@@ -82,7 +82,7 @@ public class PayWebViewActivity extends AppCompatActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_singleweb);
 
-        backBtn = (ImageView) findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         if (backBtn != null)
         {
             backBtn.setClickable(true);
@@ -103,9 +103,9 @@ public class PayWebViewActivity extends AppCompatActivity
             });
         }
 
-        titleTv = (TextView) findViewById(R.id.title);
-        titlelayout = (RelativeLayout) findViewById(R.id.title_layout);
-        mLoadingErrorLayout = (RelativeLayout) findViewById(R.id.loading_error);
+        titleTv = findViewById(R.id.title);
+        titlelayout = findViewById(R.id.title_layout);
+        mLoadingErrorLayout = findViewById(R.id.loading_error);
         if (mLoadingErrorLayout != null)
         {
             mLoadingErrorLayout.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class PayWebViewActivity extends AppCompatActivity
             });
         }
 
-        mWebView = (WebView) findViewById(R.id.wv_webview);
+        mWebView = findViewById(R.id.wv_webview);
         if (mWebView != null)
         {
             WebSettings settings = mWebView.getSettings();
@@ -190,7 +190,7 @@ public class PayWebViewActivity extends AppCompatActivity
             CookieManager.getInstance().setAcceptCookie(true);
 
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
@@ -205,14 +205,14 @@ public class PayWebViewActivity extends AppCompatActivity
             mWebView.setDownloadListener(new DownloadListener()
             {
                 @Override
-                public void onDownloadStart(final String s, String s1, String s2, String mimetype, long l)
+                public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
             	{
             		
-            		boolean validUrl = URLUtil.isValidUrl(s) && Patterns.WEB_URL.matcher(s).matches();
+            		boolean validUrl = URLUtil.isValidUrl(url) && Patterns.WEB_URL.matcher(url).matches();
                     //前者不包含空格，中文等其他非法字符；后者满足此正则表达式。
                     if (validUrl)
                     {
-                        Uri uri = Uri.parse(s);
+                        Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     	
@@ -365,24 +365,24 @@ public class PayWebViewActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onPageStarted(WebView view, String s, Bitmap bitmap)
+                public void onPageStarted(WebView view, String url, Bitmap favicon)
                 {
                     Log.d("", "");
 
-                    if (!s.contains("about:blank"))
-                    mLoadUrl = s;
-                    if (s.startsWith("https://ida.webank.com"))
+                    if (!url.contains("about:blank"))
+                    mLoadUrl = url;
+                    if (url.startsWith("https://ida.webank.com"))
                         mIsIDA = true;
 
                 }
 
                 @Override
-                public void onPageFinished(WebView webView, String str)
+                public void onPageFinished(WebView view, String url)
                 {
                     Log.d("", "");
 
-                    if (str.startsWith("https://ida.webank.com/") ||
-                            str.startsWith("https://m.gamehost.example"))
+                    if (url.startsWith("https://ida.webank.com/") ||
+                            url.startsWith("https://m.gamehost.example"))
                     {
                         titlelayout.setVisibility(View.GONE);
                     }
@@ -423,8 +423,7 @@ public class PayWebViewActivity extends AppCompatActivity
                 }
             });
 
-            Intent tmpIntent = getIntent();
-            String loadUrl = tmpIntent.getStringExtra("url");
+            String loadUrl = getIntent().getStringExtra("url");
             if (loadUrl != null && loadUrl.length() > 0)
             {
                 if (loadUrl.startsWith("https://wx.tenpay.com"))
@@ -550,20 +549,20 @@ public class PayWebViewActivity extends AppCompatActivity
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE ? true : false);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
 
         // 拍照，照片存入缓存目录
-        Intent vca1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mImageFile = new File(getExternalCacheDir().getPath() + "/" + System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mImageUri = FileProvider.getUriForFile(this, getApplicationInfo().packageName + ".fileProvider", mImageFile);
         } else {
             mImageUri = Uri.fromFile(mImageFile);
         }
-        vca1.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+        imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
         // 录像
-        Intent vca2 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        Intent ca1 = new Intent("android.intent.action.CHOOSER");
+        Intent videoCaptureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         Parcelable[] intentArray = null;
 
         if (acceptTypeStr.contains("image/"))
@@ -572,7 +571,7 @@ public class PayWebViewActivity extends AppCompatActivity
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
             {
-                intentArray = new Intent[]{vca1};
+                intentArray = new Intent[]{imageCaptureIntent};
             }
         }
         else if (acceptTypeStr.contains("video/"))
@@ -581,25 +580,25 @@ public class PayWebViewActivity extends AppCompatActivity
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
             {
-                intentArray = new Intent[]{vca2};
+                intentArray = new Intent[]{videoCaptureIntent};
             }
         }
         else
         {
             intent.setType("*/*");
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                intentArray = new Intent[]{vca1, vca2};
+                intentArray = new Intent[]{imageCaptureIntent, videoCaptureIntent};
             }
 
         }
-        ca1.putExtra(Intent.EXTRA_INTENT, intent);
-        ca1.putExtra(Intent.EXTRA_TITLE, "选择操作");
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, intent);
+        chooserIntent.putExtra(Intent.EXTRA_TITLE, "选择操作");
 
         if (intentArray != null)
         {
-            ca1.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
         }
-        startActivityForResult(ca1, FILE_CHOOSER_RESULT_CODE);
+        startActivityForResult(chooserIntent, FILE_CHOOSER_RESULT_CODE);
     }
 
     private void setFullScreen()
