@@ -56,16 +56,15 @@ public class OneKeyGifBgView extends LinearLayout {
         LayoutInflater.from(this.mContext).inflate(R.layout.layout_onekey_gifbg, this);
         mGifImageView = findViewById(R.id.gifImageView);
         if (mGifImageView != null) {
-            int gifId = R.raw.onekey1;
-            InputStream imageStream = getResources().openRawResource(gifId);
+            InputStream imageStream = getResources().openRawResource(R.raw.onekey1);
             try {
                 DataInputStream stream = new DataInputStream(imageStream);
                 // available() is taken as the whole resource length. readFully throws
                 // EOFException, an IOException, if fewer bytes arrive.
-                byte[] image_1 = new byte[imageStream.available()];
-                stream.readFully(image_1);
+                byte[] firstGifBuffer = new byte[imageStream.available()];
+                stream.readFully(firstGifBuffer);
                 stream.close();
-                mGifImageView.setBytes(image_1);
+                mGifImageView.setBytes(firstGifBuffer);
                 mGifImageView.setOnAnimationStop(new GifImageView.OnAnimationStop() {
                     @Override
                     public void onAnimationStop() {

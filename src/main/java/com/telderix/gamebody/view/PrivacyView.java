@@ -24,7 +24,7 @@ import com.telderix.gamebody.PayWebViewActivity;
 public class PrivacyView extends LinearLayout {
 
     private Context mContext;
-    private TextView mContextTextView;
+    private TextView mPrivacyTextView;
 
     public PrivacyView(Context context) {
         super(context);
@@ -52,11 +52,11 @@ public class PrivacyView extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(this.mContext).inflate(R.layout.layout_privacy, this);
-        mContextTextView = findViewById(R.id.privacy_text);
-        mContextTextView.setClickable(true);
-        if (mContextTextView != null) {
-            mContextTextView.setTextSize(11);
-            mContextTextView.setTextColor(0xff84888f);
+        mPrivacyTextView = findViewById(R.id.privacy_text);
+        mPrivacyTextView.setClickable(true);
+        if (mPrivacyTextView != null) {
+            mPrivacyTextView.setTextSize(11);
+            mPrivacyTextView.setTextColor(0xff84888f);
             SpannableString spannableString = new SpannableString("登录即表示你同意《用户注册协议》《橙子游戏个人信息保护协议》，未注册帐号完成登陆后自动创建登录帐号");
             // Offsets count chars. The 8-char lead-in takes 0–7, the first bracketed title takes
             // 8–15 and the second takes 16–29. So 8..30 colours both titles, brackets included.
@@ -97,9 +97,9 @@ public class PrivacyView extends LinearLayout {
             // Covers the second title, 16 up to 30, the end of the coloured range.
             spannableString.setSpan(clickableSpan2, 16, 30, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-            mContextTextView.setText(spannableString);
+            mPrivacyTextView.setText(spannableString);
             // Without LinkMovementMethod, taps never reach the ClickableSpans.
-            mContextTextView.setMovementMethod(LinkMovementMethod.getInstance());
+            mPrivacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
